@@ -1,0 +1,5 @@
+package com.ralroren.mates;
+
+public final class BuildConfig {
+	public final static boolean DEBUG = true;
+}

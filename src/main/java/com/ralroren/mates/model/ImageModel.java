@@ -1,0 +1,4 @@
+package com.ralroren.mates.model;
+
+public class ImageModel {
+}

@@ -1,0 +1,10 @@
+package com.ralroren.mates.utils;
+
+public class URLs {
+
+	public static final String BaseURL = "http://app.example";
+	
+	public String getUrl(){
+		return BaseURL + "/mates.php";
+	}
+}
