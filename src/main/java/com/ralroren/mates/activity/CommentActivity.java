@@ -80,7 +80,7 @@ public class CommentActivity extends BaseActivity
 		
 		Log.d("mfkdwj", obj.getImage1());
 		
-		if(!obj.getImage1().equals("http://app.example/")){
+		if(!obj.getImage1().equals(URLs.BaseURL + "/")){
 			image1layout.setVisibility(View.VISIBLE);
 			ViewGroup.LayoutParams l1 = image1.getLayoutParams();
 			l1.width = (AppContext.screenW-dip2px(AppContext.mContext, 40))/2;
@@ -92,13 +92,13 @@ public class CommentActivity extends BaseActivity
 			l2.height = (AppContext.screenW-dip2px(AppContext.mContext, 40))/2;         
 			image2.setLayoutParams(l2);
 			
-			if(!obj.getImage1().equals("http://app.example/")){
+			if(!obj.getImage1().equals(URLs.BaseURL + "/")){
 				imageUtil.display(obj.getImage1(),image1);
 			}else{
 				image1.setBackgroundResource(R.drawable.tr);
 				image1.setImageResource(R.drawable.tr);
 			}
-			if(!obj.getImage2().equals("http://app.example/")){
+			if(!obj.getImage2().equals(URLs.BaseURL + "/")){
 				imageUtil.display(obj.getImage2(),image2);
 			}else{
 				image2.setBackgroundResource(R.drawable.tr);
@@ -109,7 +109,7 @@ public class CommentActivity extends BaseActivity
 			image1layout.setVisibility(View.GONE);
 		}
 		
-		if(!obj.getImage3().equals("http://app.example/")){
+		if(!obj.getImage3().equals(URLs.BaseURL + "/")){
 			image2layout.setVisibility(View.VISIBLE);
 			ViewGroup.LayoutParams l3 = image3.getLayoutParams();
 			l3.width = (AppContext.screenW-dip2px(AppContext.mContext, 40))/2;
@@ -121,13 +121,13 @@ public class CommentActivity extends BaseActivity
 			l2.height = (AppContext.screenW-dip2px(AppContext.mContext, 40))/2;         
 			image4.setLayoutParams(l2);
 			
-			if(!obj.getImage3().equals("http://app.example/")){
+			if(!obj.getImage3().equals(URLs.BaseURL + "/")){
 				imageUtil.display(obj.getImage3(),image3);
 			}else{
 				image3.setBackgroundResource(R.drawable.tr);
 				image3.setImageResource(R.drawable.tr);
 			}
-			if(!obj.getImage4().equals("http://app.example/")){
+			if(!obj.getImage4().equals(URLs.BaseURL + "/")){
 				imageUtil.display(obj.getImage4(),image4);
 			}else{
 				image4.setBackgroundResource(R.drawable.tr);

@@ -266,10 +266,10 @@ public class HomeActivity extends BaseActivity {
 				String img3 = obj.getImage3();
 				String img4 = obj.getImage4();
 				mPic.clear();
-				if(!img1.equals("http://mates.example/")){mPic.add(img1);}
-				if(!img2.equals("http://mates.example/")){mPic.add(img2);}
-				if(!img3.equals("http://mates.example/")){mPic.add(img3);}
-				if(!img4.equals("http://mates.example/")){mPic.add(img4);}
+				if(!img1.equals(URLs.BaseURL + "/")){mPic.add(img1);}
+				if(!img2.equals(URLs.BaseURL + "/")){mPic.add(img2);}
+				if(!img3.equals(URLs.BaseURL + "/")){mPic.add(img3);}
+				if(!img4.equals(URLs.BaseURL + "/")){mPic.add(img4);}
 				pageadapter.notifyDataSetChanged();
 				mViewPager.setCurrentItem(0);
 				break;
@@ -282,10 +282,10 @@ public class HomeActivity extends BaseActivity {
 				img3 = obj.getImage3();
 				img4 = obj.getImage4();
 				mPic.clear();
-				if(!img1.equals("http://mates.example/")){mPic.add(img1);}
-				if(!img2.equals("http://mates.example/")){mPic.add(img2);}
-				if(!img3.equals("http://mates.example/")){mPic.add(img3);}
-				if(!img4.equals("http://mates.example/")){mPic.add(img4);}
+				if(!img1.equals(URLs.BaseURL + "/")){mPic.add(img1);}
+				if(!img2.equals(URLs.BaseURL + "/")){mPic.add(img2);}
+				if(!img3.equals(URLs.BaseURL + "/")){mPic.add(img3);}
+				if(!img4.equals(URLs.BaseURL + "/")){mPic.add(img4);}
 				pageadapter.notifyDataSetChanged();
 				mViewPager.setCurrentItem(1);
 				break;
@@ -298,10 +298,10 @@ public class HomeActivity extends BaseActivity {
 				img3 = obj.getImage3();
 				img4 = obj.getImage4();
 				mPic.clear();
-				if(!img1.equals("http://mates.example/")){mPic.add(img1);}
-				if(!img2.equals("http://mates.example/")){mPic.add(img2);}
-				if(!img3.equals("http://mates.example/")){mPic.add(img3);}
-				if(!img4.equals("http://mates.example/")){mPic.add(img4);}
+				if(!img1.equals(URLs.BaseURL + "/")){mPic.add(img1);}
+				if(!img2.equals(URLs.BaseURL + "/")){mPic.add(img2);}
+				if(!img3.equals(URLs.BaseURL + "/")){mPic.add(img3);}
+				if(!img4.equals(URLs.BaseURL + "/")){mPic.add(img4);}
 				pageadapter.notifyDataSetChanged();
 				mViewPager.setCurrentItem(2);
 				break;
@@ -314,10 +314,10 @@ public class HomeActivity extends BaseActivity {
 				img3 = obj.getImage3();
 				img4 = obj.getImage4();
 				mPic.clear();
-				if(!img1.equals("http://mates.example/")){mPic.add(img1);}
-				if(!img2.equals("http://mates.example/")){mPic.add(img2);}
-				if(!img3.equals("http://mates.example/")){mPic.add(img3);}
-				if(!img4.equals("http://mates.example/")){mPic.add(img4);}
+				if(!img1.equals(URLs.BaseURL + "/")){mPic.add(img1);}
+				if(!img2.equals(URLs.BaseURL + "/")){mPic.add(img2);}
+				if(!img3.equals(URLs.BaseURL + "/")){mPic.add(img3);}
+				if(!img4.equals(URLs.BaseURL + "/")){mPic.add(img4);}
 				pageadapter.notifyDataSetChanged();
 				mViewPager.setCurrentItem(3);
 				break;

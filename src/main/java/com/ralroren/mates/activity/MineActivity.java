@@ -127,6 +127,7 @@ public class MineActivity extends BaseActivity {
 		} else {
 			login_register.setVisibility(View.GONE);
 			normal_login.setVisibility(View.VISIBLE);
+			func_layout.setVisibility(View.VISIBLE);
 			try {
 				JSONObject jo = new JSONObject(info);
 				JSONObject jsoncontents = jo.getJSONObject("contents");

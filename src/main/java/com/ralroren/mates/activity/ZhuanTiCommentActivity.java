@@ -81,7 +81,7 @@ public class ZhuanTiCommentActivity extends BaseActivity {
 		Log.d("mfkdwj", obj.getImage1());
 		// An image slot equal to this base address means it holds no image. Only image1 decides
 		// whether the first row shows, so an image2 without an image1 stays hidden.
-		if (!obj.getImage1().equals("http://app.example/")) {
+		if (!obj.getImage1().equals(URLs.BaseURL + "/")) {
 			image1layout.setVisibility(View.VISIBLE);
 			LayoutParams lp = image1.getLayoutParams();
 			// Each tile is a square of half the screen width less 40dp. For example, screenW 1080
@@ -93,13 +93,13 @@ public class ZhuanTiCommentActivity extends BaseActivity {
 			lp2.width = (AppContext.screenW - dip2px(AppContext.mContext, 40)) / 2;
 			lp2.height = (AppContext.screenW - dip2px(AppContext.mContext, 40)) / 2;
 			image2.setLayoutParams(lp2);
-			if (!obj.getImage1().equals("http://app.example/")) {
+			if (!obj.getImage1().equals(URLs.BaseURL + "/")) {
 				imageUtil.display(obj.getImage1(), image1);
 			}else{
 				image1.setBackgroundResource(R.drawable.tr);
 				image1.setImageResource(R.drawable.tr);
 			}
-			if(!obj.getImage2().equals("http://app.example/")){
+			if(!obj.getImage2().equals(URLs.BaseURL + "/")){
 				imageUtil.display(obj.getImage2(),image2);
 			}else{
 				image2.setBackgroundResource(R.drawable.tr);
@@ -109,7 +109,7 @@ public class ZhuanTiCommentActivity extends BaseActivity {
 			image1layout.setVisibility(View.GONE);
 		}
 		// The second row works the same way, keyed on image3 alone.
-		if (!obj.getImage3().equals("http://app.example/")) {
+		if (!obj.getImage3().equals(URLs.BaseURL + "/")) {
 			image2layout.setVisibility(View.VISIBLE);
 			LayoutParams lp = image3.getLayoutParams();
 			lp.width = (AppContext.screenW - dip2px(AppContext.mContext, 40)) / 2;
@@ -119,13 +119,13 @@ public class ZhuanTiCommentActivity extends BaseActivity {
 			lp2.width = (AppContext.screenW - dip2px(AppContext.mContext, 40)) / 2;
 			lp2.height = (AppContext.screenW - dip2px(AppContext.mContext, 40)) / 2;
 			image4.setLayoutParams(lp2);
-			if (!obj.getImage3().equals("http://app.example/")) {
+			if (!obj.getImage3().equals(URLs.BaseURL + "/")) {
 				imageUtil.display(obj.getImage3(), image3);
 			}else{
 				image3.setBackgroundResource(R.drawable.tr);
 				image3.setImageResource(R.drawable.tr);
 			}
-			if(!obj.getImage4().equals("http://app.example/")){
+			if(!obj.getImage4().equals(URLs.BaseURL + "/")){
 				imageUtil.display(obj.getImage4(),image4);
 			}else{
 				image4.setBackgroundResource(R.drawable.tr);

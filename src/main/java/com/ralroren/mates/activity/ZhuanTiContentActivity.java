@@ -212,16 +212,16 @@ public class ZhuanTiContentActivity extends BaseActivity {
 				mPic.clear();
 				// Empty slots are skipped, so pager page n is the (n+1)th non-empty image, not
 				// necessarily image slot n+1.
-				if (!img1.equals("http://app.example/")) {
+				if (!img1.equals(URLs.BaseURL + "/")) {
 					mPic.add(img1);
 				}
-				if (!img2.equals("http://app.example/")) {
+				if (!img2.equals(URLs.BaseURL + "/")) {
 					mPic.add(img2);
 				}
-				if (!img3.equals("http://app.example/")) {
+				if (!img3.equals(URLs.BaseURL + "/")) {
 					mPic.add(img3);
 				}
-				if (!img4.equals("http://app.example/")) {
+				if (!img4.equals(URLs.BaseURL + "/")) {
 					mPic.add(img4);
 				}
 				pageadapter.notifyDataSetChanged();
@@ -235,16 +235,16 @@ public class ZhuanTiContentActivity extends BaseActivity {
 				img3 = obj.getImage3();
 				img4 = obj.getImage4();
 				mPic.clear();
-				if (!img1.equals("http://app.example/")) {
+				if (!img1.equals(URLs.BaseURL + "/")) {
 					mPic.add(img1);
 				}
-				if (!img2.equals("http://app.example/")) {
+				if (!img2.equals(URLs.BaseURL + "/")) {
 					mPic.add(img2);
 				}
-				if (!img3.equals("http://app.example/")) {
+				if (!img3.equals(URLs.BaseURL + "/")) {
 					mPic.add(img3);
 				}
-				if (!img4.equals("http://app.example/")) {
+				if (!img4.equals(URLs.BaseURL + "/")) {
 					mPic.add(img4);
 				}
 				pageadapter.notifyDataSetChanged();
@@ -258,16 +258,16 @@ public class ZhuanTiContentActivity extends BaseActivity {
 				img3 = obj.getImage3();
 				img4 = obj.getImage4();
 				mPic.clear();
-				if (!img1.equals("http://app.example/")) {
+				if (!img1.equals(URLs.BaseURL + "/")) {
 					mPic.add(img1);
 				}
-				if (!img2.equals("http://app.example/")) {
+				if (!img2.equals(URLs.BaseURL + "/")) {
 					mPic.add(img2);
 				}
-				if (!img3.equals("http://app.example/")) {
+				if (!img3.equals(URLs.BaseURL + "/")) {
 					mPic.add(img3);
 				}
-				if (!img4.equals("http://app.example/")) {
+				if (!img4.equals(URLs.BaseURL + "/")) {
 					mPic.add(img4);
 				}
 				pageadapter.notifyDataSetChanged();
@@ -281,16 +281,16 @@ public class ZhuanTiContentActivity extends BaseActivity {
 				img3 = obj.getImage3();
 				img4 = obj.getImage4();
 				mPic.clear();
-				if (!img1.equals("http://app.example/")) {
+				if (!img1.equals(URLs.BaseURL + "/")) {
 					mPic.add(img1);
 				}
-				if (!img2.equals("http://app.example/")) {
+				if (!img2.equals(URLs.BaseURL + "/")) {
 					mPic.add(img2);
 				}
-				if (!img3.equals("http://app.example/")) {
+				if (!img3.equals(URLs.BaseURL + "/")) {
 					mPic.add(img3);
 				}
-				if (!img4.equals("http://app.example/")) {
+				if (!img4.equals(URLs.BaseURL + "/")) {
 					mPic.add(img4);
 				}
 				pageadapter.notifyDataSetChanged();

@@ -17,6 +17,7 @@ import com.ralroren.mates.R;
 import com.ralroren.mates.app.AppContext;
 import com.ralroren.mates.model.DatasObject;
 import com.ralroren.mates.utils.ImageUtil;
+import com.ralroren.mates.utils.URLs;
 
 import java.util.List;
 
@@ -78,7 +79,7 @@ public class HomeAdapter extends BaseAdapter{
         holder.textview.setText(obj.getContents());
         Log.d("mfkdwj", obj.getImage1());
         // the bare base URL means "no image"
-        if(!obj.getImage1().equals("http://images.example/"))
+        if(!obj.getImage1().equals(URLs.BaseURL + "/"))
         {
             // Image 1 decides whether the first pair is shown. Image 2 is shown inside that pair
             // whether or not it has a picture.
@@ -93,7 +94,7 @@ public class HomeAdapter extends BaseAdapter{
             params2.width = (AppContext.screenW-dip2px(AppContext.mContext,40))/2;
             params2.height = (AppContext.screenW-dip2px(AppContext.mContext,40))/2;
             holder.image2.setLayoutParams(params2);
-            if(!obj.getImage1().equals("http://images.example/"))
+            if(!obj.getImage1().equals(URLs.BaseURL + "/"))
                 imageUtil.display(obj.getImage1(), holder.image1);
             else
             {
@@ -102,7 +103,7 @@ public class HomeAdapter extends BaseAdapter{
             }
             // An absent second image gets the tr drawable as both background and image. This
             // overwrites whatever picture the recycled view last showed.
-            if(!obj.getImage2().equals("http://images.example/"))
+            if(!obj.getImage2().equals(URLs.BaseURL + "/"))
                 imageUtil.display(obj.getImage2(), holder.image2);
             else
             {
@@ -115,7 +116,7 @@ public class HomeAdapter extends BaseAdapter{
         
         // The second pair depends only on image3, independently of image1. A row can therefore
         // show the second pair alone.
-        if(!obj.getImage3().equals("http://images.example/"))
+        if(!obj.getImage3().equals(URLs.BaseURL + "/"))
         {
             holder.image2layout.setVisibility(View.VISIBLE);
             ViewGroup.LayoutParams params1 = holder.image3.getLayoutParams();
@@ -127,14 +128,14 @@ public class HomeAdapter extends BaseAdapter{
             params2.width = (AppContext.screenW-dip2px(AppContext.mContext,40))/2;
             params2.height = (AppContext.screenW-dip2px(AppContext.mContext,40))/2;
             holder.image4.setLayoutParams(params2);
-            if(!obj.getImage3().equals("http://images.example/"))
+            if(!obj.getImage3().equals(URLs.BaseURL + "/"))
                 imageUtil.display(obj.getImage3(), holder.image3);
             else
             {
                 holder.image3.setBackgroundResource(R.drawable.tr);
                 holder.image3.setImageResource(R.drawable.tr);
             }
-            if(!obj.getImage4().equals("http://images.example/"))
+            if(!obj.getImage4().equals(URLs.BaseURL + "/"))
                 imageUtil.display(obj.getImage4(), holder.image4);
             else
             {

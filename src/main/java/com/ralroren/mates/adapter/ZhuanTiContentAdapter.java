@@ -17,6 +17,7 @@ import com.ralroren.mates.R;
 import com.ralroren.mates.app.AppContext;
 import com.ralroren.mates.model.ZhuanTiContent;
 import com.ralroren.mates.utils.ImageUtil;
+import com.ralroren.mates.utils.URLs;
 
 import java.util.List;
 
@@ -79,7 +80,7 @@ public class ZhuanTiContentAdapter extends BaseAdapter{
         holder.textview.setText(obj.getContents());
         Log.d("mfkdwj", obj.getImage1());
         // the bare base URL means "no image"
-        if(!obj.getImage1().equals("http://images.example/"))
+        if(!obj.getImage1().equals(URLs.BaseURL + "/"))
         {
             // Image 1 controls the first pair. Both the visible and the gone branch set
             // visibility, because a recycled row may arrive in either state.
@@ -94,7 +95,7 @@ public class ZhuanTiContentAdapter extends BaseAdapter{
             params2.width = (AppContext.screenW-dip2px(AppContext.mContext,40))/2;
             params2.height = (AppContext.screenW-dip2px(AppContext.mContext,40))/2;
             holder.image2.setLayoutParams(params2);
-            if(!obj.getImage1().equals("http://images.example/"))
+            if(!obj.getImage1().equals(URLs.BaseURL + "/"))
                 imageUtil.display(obj.getImage1(), holder.image1);
             else
             {
@@ -103,7 +104,7 @@ public class ZhuanTiContentAdapter extends BaseAdapter{
             }
             // A missing second image shows tr, clearing the image left in this view by an earlier
             // row.
-            if(!obj.getImage2().equals("http://images.example/"))
+            if(!obj.getImage2().equals(URLs.BaseURL + "/"))
                 imageUtil.display(obj.getImage2(), holder.image2);
             else
             {
@@ -115,7 +116,7 @@ public class ZhuanTiContentAdapter extends BaseAdapter{
             holder.image1layout.setVisibility(View.GONE);
         
         // The second pair is keyed on image3 alone, regardless of whether the first pair is shown.
-        if(!obj.getImage3().equals("http://images.example/"))
+        if(!obj.getImage3().equals(URLs.BaseURL + "/"))
         {
             holder.image2layout.setVisibility(View.VISIBLE);
             ViewGroup.LayoutParams params1 = holder.image3.getLayoutParams();
@@ -126,14 +127,14 @@ public class ZhuanTiContentAdapter extends BaseAdapter{
             params2.width = (AppContext.screenW-dip2px(AppContext.mContext,40))/2;;
             params2.height = (AppContext.screenW-dip2px(AppContext.mContext,40))/2;;
             holder.image4.setLayoutParams(params2);
-            if(!obj.getImage3().equals("http://images.example/"))
+            if(!obj.getImage3().equals(URLs.BaseURL + "/"))
                 imageUtil.display(obj.getImage3(), holder.image3);
             else
             {
                 holder.image3.setBackgroundResource(R.drawable.tr);
                 holder.image3.setImageResource(R.drawable.tr);
             }
-            if(!obj.getImage4().equals("http://images.example/"))
+            if(!obj.getImage4().equals(URLs.BaseURL + "/"))
                 imageUtil.display(obj.getImage4(), holder.image4);
             else
             {

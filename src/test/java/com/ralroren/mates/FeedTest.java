@@ -1,0 +1,136 @@
+package com.ralroren.mates;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ralroren.mates.activity.HomeActivity;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+public class FeedTest extends AppTest {
+
+	private static String text(ListView list, int position, int id) {
+		return ((TextView) row(list, position).findViewById(id)).getText().toString();
+	}
+
+	private static HomeActivity home(int rows) throws Exception {
+		HomeActivity home = start(HomeActivity.class);
+		ListView list = home.findViewById(R.id.listview);
+		waitFor(() -> list.getCount() == rows + 2);
+		return home;
+	}
+
+	@Test
+	public void listsTypesLoadsMoreAndRefreshes() throws Exception {
+		logIn();
+		for (int i = 1; i <= 11; i++)
+			post(1, "第" + i + "件爽事");
+		post(0, "一件衰事啊");
+		HomeActivity home = home(10);
+		ListView list = home.findViewById(R.id.listview);
+		assertEquals("第11件爽事", text(list, 1, R.id.textview));
+		row(list, 11).performClick();
+		waitFor(() -> list.getCount() == 13);
+		assertEquals("第1件爽事", text(list, 11, R.id.textview));
+
+		post(1, "刚刚的爽事啊");
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 10, 300, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 300, 0));
+		waitFor(() -> list.getCount() == 12 && text(list, 1, R.id.textview).equals("刚刚的爽事啊"));
+
+		home.findViewById(R.id.noshuang_btn).performClick();
+		waitFor(() -> list.getCount() == 3);
+		assertEquals("一件衰事啊", text(list, 1, R.id.textview));
+	}
+
+	@Test
+	public void agreeCountsAndDismissRemovesTheRow() throws Exception {
+		logIn();
+		post(1, "第一件爽事啊");
+		post(1, "第二件爽事啊");
+		HomeActivity home = home(2);
+		ListView list = home.findViewById(R.id.listview);
+		row(list, 1).findViewById(R.id.noshuang_btn).performClick();
+		waitFor(() -> text(list, 1, R.id.praise_btn).equals("1"));
+		assertEquals(1, newest(1).getInt("shuang"));
+
+		row(list, 1).findViewById(R.id.shuang_btn).performClick();
+		waitFor(() -> newest(1).getInt("noshuang") == 1);
+		assertEquals(3, list.getCount());
+		assertEquals("第一件爽事啊", text(list, 1, R.id.textview));
+	}
+
+	@Test
+	public void pictureOpensTheViewerAtItsPage() throws Exception {
+		logIn();
+		post(1, "有图有真相啊", "image1", "image2");
+		HomeActivity home = home(1);
+		ListView list = home.findViewById(R.id.listview);
+		View viewer = home.findViewById(R.id.rel_ad_main);
+		ViewPager pager = home.findViewById(R.id.vp_main);
+		row(list, 1).findViewById(R.id.image2).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.VISIBLE, viewer.getVisibility());
+		assertEquals(2, pager.getAdapter().getCount());
+		assertEquals(1, pager.getCurrentItem());
+		pager.getChildAt(0).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.GONE, viewer.getVisibility());
+
+		row(list, 1).findViewById(R.id.image1).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.VISIBLE, viewer.getVisibility());
+		home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertEquals(View.GONE, viewer.getVisibility());
+		assertFalse(home.isFinishing());
+	}
+
+	@Test
+	public void backTwiceLeaves() throws Exception {
+		HomeActivity home = start(HomeActivity.class);
+		home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertEquals("再按一次退出爽吧", ShadowToast.getTextOfLatestToast());
+		assertFalse(home.isFinishing());
+		home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(home.isFinishing());
+	}
+
+	@Test
+	public void rowShowsOnlyThePairsThatHoldPictures() throws Exception {
+		logIn();
+		post(1, "只有第一张图", "image1");
+		post(1, "只有第三张图", "image3");
+		post(1, "一张图都没有");
+		ListView list = home(3).findViewById(R.id.listview);
+		int[][] shown = { { View.GONE, View.GONE }, { View.GONE, View.VISIBLE }, { View.VISIBLE, View.GONE } };
+		for (int i = 0; i < 3; i++) {
+			View row = row(list, i + 1);
+			assertEquals(shown[i][0], row.findViewById(R.id.image1layout).getVisibility());
+			assertEquals(shown[i][1], row.findViewById(R.id.image2layout).getVisibility());
+		}
+	}
+
+	@Test
+	public void fullPageAsksForMoreShortPageStops() throws Exception {
+		logIn();
+		for (int i = 1; i <= 10; i++)
+			post(1, "第" + i + "件爽事");
+		HomeActivity home = home(10);
+		TextView footer = (TextView) row(home.findViewById(R.id.listview), 11);
+		footer.performClick();
+		assertTrue(home.loading.isShowing());
+		waitFor(() -> footer.getText().toString().equals("没有更多了"));
+		footer.performClick();
+		assertFalse(home.loading.isShowing());
+	}
+}

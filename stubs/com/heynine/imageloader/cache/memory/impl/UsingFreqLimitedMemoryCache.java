@@ -1,0 +1,10 @@
+// Stand-in for the heynine image loader, which no registry serves: hands its work on to
+// Universal Image Loader 1.9.5 (com.nostra13.universalimageloader).
+package com.heynine.imageloader.cache.memory.impl;
+
+public class UsingFreqLimitedMemoryCache extends com.nostra13.universalimageloader.cache.memory.impl.UsingFreqLimitedMemoryCache {
+
+	public UsingFreqLimitedMemoryCache(int sizeLimit) {
+		super(sizeLimit);
+	}
+}

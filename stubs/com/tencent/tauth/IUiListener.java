@@ -1,0 +1,11 @@
+// Stand-in for the QQ share SDK (Tencent Open API), which no registry serves: a share goes to the
+// system share sheet.
+package com.tencent.tauth;
+
+public interface IUiListener {
+	void onComplete(Object response);
+
+	void onError(UiError error);
+
+	void onCancel();
+}
