@@ -43,13 +43,19 @@ public class AccountTest extends AppTest {
 		assertEquals(HomeActivity.class.getName(), next(welcome));
 	}
 
-	@Test
-	public void loginStoresTheUserAndOpensHome() throws Exception {
+	// tester, registered with the password secret, logs in with the given one
+	private static LoginActivity logInWith(String password) throws Exception {
 		ask("register", "{username:'tester',password:'secret'}");
 		LoginActivity login = start(LoginActivity.class);
 		type(login, R.id.username, "tester");
-		type(login, R.id.password, "secret");
+		type(login, R.id.password, password);
 		login.findViewById(R.id.login_btn).performClick();
+		return login;
+	}
+
+	@Test
+	public void loginStoresTheUserAndOpensHome() throws Exception {
+		LoginActivity login = logInWith("secret");
 		waitFor(login::isFinishing);
 		assertEquals(HomeActivity.class.getName(), next(login));
 		assertEquals("tester", AppContext.getUserAccount());
@@ -58,11 +64,7 @@ public class AccountTest extends AppTest {
 
 	@Test
 	public void wrongPasswordShowsTheServersText() throws Exception {
-		ask("register", "{username:'tester',password:'secret'}");
-		LoginActivity login = start(LoginActivity.class);
-		type(login, R.id.username, "tester");
-		type(login, R.id.password, "wrong1");
-		login.findViewById(R.id.login_btn).performClick();
+		logInWith("wrong1");
 		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals("用户名或密码错误", ShadowToast.getTextOfLatestToast());
 		assertEquals("", AppContext.getUserInfo());

@@ -1,5 +1,6 @@
 package com.ralroren.mates;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -7,7 +8,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.loopj.android.http.AsyncHttpClient;
 import com.ralroren.mates.app.AppClient;
@@ -32,6 +36,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import server.MatesServer;
 
@@ -104,6 +109,24 @@ public abstract class AppTest {
 
 	protected static JSONObject newest(int type) throws Exception {
 		return ask("getContents", "{pos:0,type:" + type + "}").getJSONArray("contents").getJSONObject(0);
+	}
+
+	// the screen's list, once it shows that many posts between its refresh header and its footer
+	protected static ListView rows(Activity screen, int posts) throws Exception {
+		ListView list = screen.findViewById(R.id.listview);
+		waitFor(() -> list.getCount() == posts + 2);
+		return list;
+	}
+
+	// a comments screen lists the one comment there is, then saves a new one and closes
+	protected static void comment(Activity comments, String listed, String comment) throws Exception {
+		LinearLayout box = comments.findViewById(R.id.commentbox);
+		waitFor(() -> box.getChildCount() == 1);
+		assertEquals(listed, ((TextView) box.getChildAt(0)).getText().toString());
+		((EditText) comments.findViewById(R.id.commenttext)).setText(comment);
+		comments.findViewById(R.id.certain_btn).performClick();
+		waitFor(comments::isFinishing);
+		assertEquals("评论成功", ShadowToast.getTextOfLatestToast());
 	}
 
 	// a row of the list as its adapter binds it (position 0 is the pull-to-refresh header)

@@ -2,9 +2,6 @@ package com.ralroren.mates;
 
 import static org.junit.Assert.*;
 
-import android.widget.EditText;
-import android.widget.LinearLayout;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ralroren.mates.activity.CommentActivity;
@@ -21,19 +18,10 @@ public class CommentTest extends AppTest {
 		post(1, "求评论求评论");
 		ask("setComments", "{username:'tester',password:'secret',itemid:1,comment:'沙发'}");
 		HomeActivity home = start(HomeActivity.class);
-		ListView list = home.findViewById(R.id.listview);
-		waitFor(() -> list.getCount() == 3);
-		row(list, 1).findViewById(R.id.more_btn).performClick();
+		row(rows(home, 1), 1).findViewById(R.id.more_btn).performClick();
 		CommentActivity comments = follow(home);
 		assertEquals("求评论求评论", ((TextView) comments.findViewById(R.id.textview)).getText().toString());
-		LinearLayout box = comments.findViewById(R.id.commentbox);
-		waitFor(() -> box.getChildCount() == 1);
-		assertEquals("tester : 沙发", ((TextView) box.getChildAt(0)).getText().toString());
-
-		((EditText) comments.findViewById(R.id.commenttext)).setText("板凳");
-		comments.findViewById(R.id.certain_btn).performClick();
-		waitFor(comments::isFinishing);
-		assertEquals("评论成功", ShadowToast.getTextOfLatestToast());
+		comment(comments, "tester : 沙发", "板凳");
 		assertEquals("板凳", ask("getComments", "{itemid:1}").getJSONArray("contents").getJSONObject(1).getString("comment"));
 	}
 
@@ -42,9 +30,7 @@ public class CommentTest extends AppTest {
 		logIn();
 		post(1, "求评论求评论");
 		HomeActivity home = start(HomeActivity.class);
-		ListView list = home.findViewById(R.id.listview);
-		waitFor(() -> list.getCount() == 3);
-		row(list, 1).findViewById(R.id.more_btn).performClick();
+		row(rows(home, 1), 1).findViewById(R.id.more_btn).performClick();
 		CommentActivity comments = follow(home);
 		waitFor(() -> !comments.loading.isShowing());
 		comments.findViewById(R.id.certain_btn).performClick();

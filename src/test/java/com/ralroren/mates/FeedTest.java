@@ -22,21 +22,14 @@ public class FeedTest extends AppTest {
 		return ((TextView) row(list, position).findViewById(id)).getText().toString();
 	}
 
-	private static HomeActivity home(int rows) throws Exception {
-		HomeActivity home = start(HomeActivity.class);
-		ListView list = home.findViewById(R.id.listview);
-		waitFor(() -> list.getCount() == rows + 2);
-		return home;
-	}
-
 	@Test
 	public void listsTypesLoadsMoreAndRefreshes() throws Exception {
 		logIn();
 		for (int i = 1; i <= 11; i++)
 			post(1, "第" + i + "件爽事");
 		post(0, "一件衰事啊");
-		HomeActivity home = home(10);
-		ListView list = home.findViewById(R.id.listview);
+		HomeActivity home = start(HomeActivity.class);
+		ListView list = rows(home, 10);
 		assertEquals("第11件爽事", text(list, 1, R.id.textview));
 		row(list, 11).performClick();
 		waitFor(() -> list.getCount() == 13);
@@ -58,8 +51,7 @@ public class FeedTest extends AppTest {
 		logIn();
 		post(1, "第一件爽事啊");
 		post(1, "第二件爽事啊");
-		HomeActivity home = home(2);
-		ListView list = home.findViewById(R.id.listview);
+		ListView list = rows(start(HomeActivity.class), 2);
 		row(list, 1).findViewById(R.id.noshuang_btn).performClick();
 		waitFor(() -> text(list, 1, R.id.praise_btn).equals("1"));
 		assertEquals(1, newest(1).getInt("shuang"));
@@ -74,8 +66,8 @@ public class FeedTest extends AppTest {
 	public void pictureOpensTheViewerAtItsPage() throws Exception {
 		logIn();
 		post(1, "有图有真相啊", "image1", "image2");
-		HomeActivity home = home(1);
-		ListView list = home.findViewById(R.id.listview);
+		HomeActivity home = start(HomeActivity.class);
+		ListView list = rows(home, 1);
 		View viewer = home.findViewById(R.id.rel_ad_main);
 		ViewPager pager = home.findViewById(R.id.vp_main);
 		row(list, 1).findViewById(R.id.image2).performClick();
@@ -111,7 +103,7 @@ public class FeedTest extends AppTest {
 		post(1, "只有第一张图", "image1");
 		post(1, "只有第三张图", "image3");
 		post(1, "一张图都没有");
-		ListView list = home(3).findViewById(R.id.listview);
+		ListView list = rows(start(HomeActivity.class), 3);
 		int[][] shown = { { View.GONE, View.GONE }, { View.GONE, View.VISIBLE }, { View.VISIBLE, View.GONE } };
 		for (int i = 0; i < 3; i++) {
 			View row = row(list, i + 1);
@@ -125,8 +117,8 @@ public class FeedTest extends AppTest {
 		logIn();
 		for (int i = 1; i <= 10; i++)
 			post(1, "第" + i + "件爽事");
-		HomeActivity home = home(10);
-		TextView footer = (TextView) row(home.findViewById(R.id.listview), 11);
+		HomeActivity home = start(HomeActivity.class);
+		TextView footer = (TextView) row(rows(home, 10), 11);
 		footer.performClick();
 		assertTrue(home.loading.isShowing());
 		waitFor(() -> footer.getText().toString().equals("没有更多了"));

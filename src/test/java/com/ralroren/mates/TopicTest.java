@@ -1,15 +1,12 @@
 package com.ralroren.mates;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -36,13 +33,10 @@ public class TopicTest extends AppTest {
 	}
 
 	// the posts of topic item 1, opened as the items screen opens them
-	private static ZhuanTiContentActivity item1(int rows) throws Exception {
+	private static ZhuanTiContentActivity item1() throws Exception {
 		ZhuanTiItem item = new ZhuanTiItem(ask("getzhuantiitem", "{zhuanti:1}").getJSONArray("contents").getJSONObject(0));
 		Intent intent = new Intent().putExtra("datas", item);
-		ZhuanTiContentActivity contents = Robolectric.buildActivity(ZhuanTiContentActivity.class, intent).setup().get();
-		ListView list = contents.findViewById(R.id.listview);
-		waitFor(() -> list.getCount() == rows + 2);
-		return contents;
+		return Robolectric.buildActivity(ZhuanTiContentActivity.class, intent).setup().get();
 	}
 
 	@Test
@@ -67,9 +61,7 @@ public class TopicTest extends AppTest {
 
 		ZhuanTiContentActivity contents = follow(items);
 		assertEquals("散伙饭", text(contents.getWindow().getDecorView(), R.id.title));
-		ListView list = contents.findViewById(R.id.listview);
-		waitFor(() -> list.getCount() == 3);
-		assertEquals("散伙饭吃哭了", text(row(list, 1), R.id.textview));
+		assertEquals("散伙饭吃哭了", text(row(rows(contents, 1), 1), R.id.textview));
 	}
 
 	@Test
@@ -77,7 +69,7 @@ public class TopicTest extends AppTest {
 		logIn();
 		ask("setZhuanTiContents", "{username:'tester',password:'secret',itemid:1,content:'答辩被老师怼了'}");
 		ask("setZhuanTiContents", "{username:'tester',password:'secret',itemid:1,content:'答辩一次就过了'}");
-		ListView list = item1(2).findViewById(R.id.listview);
+		ListView list = rows(item1(), 2);
 		row(list, 1).findViewById(R.id.noshuang_btn).performClick();
 		waitFor(() -> text(row(list, 1), R.id.praise_btn).equals("1"));
 		assertEquals(1, topicPost(1).getInt("shuang"));
@@ -93,16 +85,10 @@ public class TopicTest extends AppTest {
 		logIn();
 		ask("setZhuanTiContents", "{username:'tester',password:'secret',itemid:1,content:'答辩一次就过了'}");
 		ask("setZhuanTiComments", "{username:'tester',password:'secret',itemid:1,comment:'厉害'}");
-		ZhuanTiContentActivity contents = item1(1);
-		row(contents.findViewById(R.id.listview), 1).findViewById(R.id.more_btn).performClick();
+		ZhuanTiContentActivity contents = item1();
+		row(rows(contents, 1), 1).findViewById(R.id.more_btn).performClick();
 		ZhuanTiCommentActivity comments = follow(contents);
-		LinearLayout box = comments.findViewById(R.id.commentbox);
-		waitFor(() -> box.getChildCount() == 1);
-		assertEquals("tester : 厉害", ((TextView) box.getChildAt(0)).getText().toString());
-		((EditText) comments.findViewById(R.id.commenttext)).setText("同喜");
-		comments.findViewById(R.id.certain_btn).performClick();
-		waitFor(comments::isFinishing);
-		assertEquals("评论成功", ShadowToast.getTextOfLatestToast());
+		comment(comments, "tester : 厉害", "同喜");
 		assertEquals(2, ask("getZhuanTiComments", "{itemid:1}").getJSONArray("contents").length());
 
 		contents.findViewById(R.id.addcontent).performClick();
