@@ -61,6 +61,8 @@ public class MatesServer implements HttpHandler {
 				if (body == null) {
 					status = 404;
 					body = new byte[0];
+				} else {
+					exchange.getResponseHeaders().set("Content-Type", "image/jpeg");
 				}
 			} else {
 				Map<String, byte[]> form = readForm(exchange);

@@ -12,10 +12,14 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import com.loopj.android.http.BinaryHttpResponseHandler;
 import com.ralroren.mates.activity.AddContentActivity;
 import com.ralroren.mates.activity.HomeActivity;
+import com.ralroren.mates.app.AppClient;
+import com.ralroren.mates.utils.URLs;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -57,6 +61,21 @@ public class AddContentTest extends AppTest {
 		ImageView second = row.findViewById(R.id.image2);
 		waitFor(() -> loaded(first) && loaded(second));
 		assertEquals(View.GONE, row.findViewById(R.id.image2layout).getVisibility());
+	}
+
+	@Test
+	public void postedPictureComesBackThroughDownLoadPic() throws Exception {
+		logIn();
+		post(1, "有图有真相啊", "image1");
+		byte[][] got = new byte[1][];
+		AppClient.downLoadPic(URLs.BaseURL + "/" + newest(1).getString("image1"), new BinaryHttpResponseHandler() {
+			@Override
+			public void onSuccess(byte[] picture) {
+				got[0] = picture;
+			}
+		});
+		waitFor(() -> got[0] != null);
+		assertArrayEquals(Files.readAllBytes(new File("src/main/assets/logo.png").toPath()), got[0]);
 	}
 
 	@Test
