@@ -19,6 +19,7 @@ import com.ralroren.mates.app.AppClient;
 import com.ralroren.mates.utils.URLs;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.nio.file.Files;
 
 import org.junit.Test;
@@ -28,10 +29,21 @@ public class AddContentTest extends AppTest {
 
 	// the picture that the ACTION_GET_CONTENT pick returns
 	static void pick(Activity add, int slot, String file) {
+		pick(add, slot, Uri.fromFile(new File(file).getAbsoluteFile()));
+	}
+
+	// the picture as a gallery returns it, under a content URI that has no file path
+	static void pickFromGallery(Activity add, int slot, String file) throws Exception {
+		Uri picture = Uri.parse("content://media/external/images/media/" + slot);
+		shadowOf(add.getContentResolver()).registerInputStream(picture, new FileInputStream(file));
+		pick(add, slot, picture);
+	}
+
+	private static void pick(Activity add, int slot, Uri picture) {
 		add.findViewById(slot).performClick();
 		Intent pick = shadowOf(add).getNextStartedActivity();
 		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
-		shadowOf(add).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(file).getAbsoluteFile())));
+		shadowOf(add).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picture));
 	}
 
 	// a picture from the server, not the 8x8 placeholder shown while it loads
@@ -46,7 +58,7 @@ public class AddContentTest extends AppTest {
 		home.findViewById(R.id.addcontent).performClick();
 		AddContentActivity add = follow(home);
 		pick(add, R.id.image1, "src/main/assets/logo.png");
-		pick(add, R.id.image2, "src/main/res/drawable/dashshape.png");
+		pickFromGallery(add, R.id.image2, "src/main/res/drawable/dashshape.png");
 		((EditText) add.findViewById(R.id.content)).setText("今天真是不爽啊");
 		add.findViewById(R.id.noshuang_btn).performClick();
 		add.findViewById(R.id.certain_btn).performClick();

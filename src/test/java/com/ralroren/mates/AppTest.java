@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -21,6 +22,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.File;
 import java.nio.file.Files;
 import java.net.InetSocketAddress;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -31,6 +33,7 @@ import java.util.concurrent.RunnableFuture;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -51,6 +54,7 @@ public abstract class AppTest {
 	// async-http 1.4.4 holds each answer's handler only weakly; while a test holds the main looper,
 	// a garbage collection could drop an answer, so the requests (and their handlers) are kept here
 	private static final List<Runnable> requests = new ArrayList<Runnable>();
+	private static ThreadPoolExecutor pool;
 
 	@Before
 	public void startServer() throws Exception {
@@ -60,13 +64,14 @@ public abstract class AppTest {
 			http.start();
 			System.setProperty("mates.url", "http://127.0.0.1:" + http.getAddress().getPort());
 			AsyncHttpClient client = ReflectionHelpers.getStaticField(AppClient.class, "mHttpClient");
-			client.setThreadPool(new ThreadPoolExecutor(10, 10, 0, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>()) {
+			pool = new ThreadPoolExecutor(10, 10, 0, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>()) {
 				@Override
 				protected <T> RunnableFuture<T> newTaskFor(Runnable request, T value) {
 					requests.add(request);
 					return super.newTaskFor(request, value);
 				}
-			});
+			};
+			client.setThreadPool(pool);
 		}
 		requests.clear();
 		serve(new File("stubs/server/data.json"));
@@ -75,6 +80,34 @@ public abstract class AppTest {
 
 	protected static void serve(File data) throws Exception {
 		server = new MatesServer(data);
+	}
+
+	// a server that answers every call with an error, as when the network fails
+	protected static void failing() throws Exception {
+		server = new MatesServer(new File("stubs/server/data.json")) {
+			@Override
+			public synchronized JSONObject answer(JSONObject msg, Map<String, byte[]> files) throws JSONException {
+				throw new JSONException("网络不通");
+			}
+		};
+	}
+
+	// once the answers asked for so far have reached the main looper, the step runs and the screen
+	// goes on for a while, with the server holding back its answers as a slow network would
+	protected static void beforeTheServerAnswers(Runnable step) throws Exception {
+		for (int i = 0; i < 1000 && pool.getCompletedTaskCount() < pool.getTaskCount(); i++)
+			Thread.sleep(10);
+		synchronized (server) {
+			step.run();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		}
+	}
+
+	// the list dragged by a finger from one height to another; pulled down from its top, it refreshes
+	protected static void drag(ListView list, int from, int to) {
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, from, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 10, to, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, to, 0));
 	}
 
 	// the server's answers reach the paused main looper: idle it until done holds, 10 s at most

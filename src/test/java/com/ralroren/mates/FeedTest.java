@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -15,6 +14,7 @@ import com.ralroren.mates.activity.HomeActivity;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
+import server.MatesServer;
 
 public class FeedTest extends AppTest {
 
@@ -36,12 +36,14 @@ public class FeedTest extends AppTest {
 		assertEquals("第1件爽事", text(list, 11, R.id.textview));
 
 		post(1, "刚刚的爽事啊");
-		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 10, 300, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 300, 0));
+		drag(list, 10, 300);
 		waitFor(() -> list.getCount() == 12 && text(list, 1, R.id.textview).equals("刚刚的爽事啊"));
 
-		home.findViewById(R.id.noshuang_btn).performClick();
+		// the other tab, scrolled before its answer
+		beforeTheServerAnswers(() -> {
+			home.findViewById(R.id.noshuang_btn).performClick();
+			drag(list, 300, 10);
+		});
 		waitFor(() -> list.getCount() == 3);
 		assertEquals("一件衰事啊", text(list, 1, R.id.textview));
 	}
@@ -51,15 +53,40 @@ public class FeedTest extends AppTest {
 		logIn();
 		post(1, "第一件爽事啊");
 		post(1, "第二件爽事啊");
-		ListView list = rows(start(HomeActivity.class), 2);
+		HomeActivity home = start(HomeActivity.class);
+		ListView list = rows(home, 2);
 		row(list, 1).findViewById(R.id.noshuang_btn).performClick();
 		waitFor(() -> text(list, 1, R.id.praise_btn).equals("1"));
 		assertEquals(1, newest(1).getInt("shuang"));
+		// agreed again, and the tab reloaded before the answer: the answer marks no reloaded row
+		row(list, 1).findViewById(R.id.noshuang_btn).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		beforeTheServerAnswers(() -> home.findViewById(R.id.shuang_btn).performClick());
+		waitFor(() -> list.getCount() == 4 && text(list, 1, R.id.praise_btn).equals("2"));
 
 		row(list, 1).findViewById(R.id.shuang_btn).performClick();
 		waitFor(() -> newest(1).getInt("noshuang") == 1);
 		assertEquals(3, list.getCount());
 		assertEquals("第一件爽事啊", text(list, 1, R.id.textview));
+	}
+
+	@Test
+	public void failedLoadMoreOrRefreshCanBeTriedAgain() throws Exception {
+		logIn();
+		for (int i = 1; i <= 10; i++)
+			post(1, "第" + i + "件爽事");
+		ListView list = rows(start(HomeActivity.class), 10);
+		TextView header = (TextView) row(list, 0);
+		TextView footer = (TextView) row(list, 11);
+		MatesServer working = server;
+		failing();
+		footer.performClick();
+		waitFor(() -> footer.getText().toString().equals("加载更多"));
+		drag(list, 10, 300);
+		waitFor(() -> header.getText().toString().equals("下拉刷新"));
+		server = working;
+		drag(list, 10, 300);
+		waitFor(() -> list.getCount() == 12);
 	}
 
 	@Test

@@ -1,8 +1,10 @@
 package com.ralroren.mates;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
@@ -21,6 +23,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
+import server.MatesServer;
 
 public class TopicTest extends AppTest {
 
@@ -73,11 +76,30 @@ public class TopicTest extends AppTest {
 		row(list, 1).findViewById(R.id.noshuang_btn).performClick();
 		waitFor(() -> text(row(list, 1), R.id.praise_btn).equals("1"));
 		assertEquals(1, topicPost(1).getInt("shuang"));
+		// agreed again, and refreshed before the answer: the answer marks no refreshed row
+		row(list, 1).findViewById(R.id.noshuang_btn).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		beforeTheServerAnswers(() -> drag(list, 10, 300));
+		waitFor(() -> list.getCount() == 4 && text(row(list, 1), R.id.praise_btn).equals("2"));
 
 		row(list, 1).findViewById(R.id.shuang_btn).performClick();
 		waitFor(() -> topicPost(1).getInt("noshuang") == 1);
 		assertEquals(3, list.getCount());
 		assertEquals("答辩被老师怼了", text(row(list, 1), R.id.textview));
+	}
+
+	@Test
+	public void failedRefreshCanBeTriedAgain() throws Exception {
+		logIn();
+		ask("setZhuanTiContents", "{username:'tester',password:'secret',itemid:1,content:'答辩一次就过了'}");
+		ListView list = rows(item1(), 1);
+		MatesServer working = server;
+		failing();
+		drag(list, 10, 300);
+		waitFor(() -> ((TextView) row(list, 0)).getText().toString().equals("下拉刷新"));
+		server = working;
+		drag(list, 10, 300);
+		waitFor(() -> list.getCount() == 3);
 	}
 
 	@Test
@@ -93,7 +115,7 @@ public class TopicTest extends AppTest {
 
 		contents.findViewById(R.id.addcontent).performClick();
 		AddZhuanTiContentActivity add = follow(contents);
-		AddContentTest.pick(add, R.id.image1, "src/main/assets/logo.png");
+		AddContentTest.pickFromGallery(add, R.id.image1, "src/main/assets/logo.png");
 		((EditText) add.findViewById(R.id.content)).setText("我也答辩完了啊");
 		add.findViewById(R.id.certain_btn).performClick();
 		waitFor(add::isFinishing);

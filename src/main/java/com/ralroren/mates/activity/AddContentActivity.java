@@ -30,6 +30,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -65,8 +66,11 @@ public class AddContentActivity extends BaseActivity {
 			    // pixels. For example, a 4000x3000 photo becomes 1000x750. The preview and the
 			    // uploaded JPEG both use this reduced bitmap.
 			    options.inSampleSize = 4; 
-				Bitmap bitmap = BitmapFactory.decodeStream(cr
-						.openInputStream(uri),null,options);
+				InputStream in = cr.openInputStream(uri);
+				Bitmap bitmap = BitmapFactory.decodeStream(in,null,options);
+				in.close();
+				// a pick that is no image leaves the slot unchanged
+				if (bitmap == null) throw new IOException("not an image: " + uri);
 				if (requestCode == 0) {
 					String path = getRealFilePath(AddContentActivity.this, uri);
 					// lastIndexOf keeps the leading slash, so "/a/b/x.jpg" gives "/x.jpg". The
@@ -243,7 +247,7 @@ public class AddContentActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				if (seq >= 0) {
+				if (seq >= 2) {
 					Intent intent = new Intent();
 					intent.setType("image/*");
 					intent.setAction(Intent.ACTION_GET_CONTENT);
@@ -256,7 +260,7 @@ public class AddContentActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				if (seq >= 0) {
+				if (seq >= 3) {
 					Intent intent = new Intent();
 					intent.setType("image/*");
 					intent.setAction(Intent.ACTION_GET_CONTENT);
@@ -342,7 +346,7 @@ public class AddContentActivity extends BaseActivity {
 	
 	/**
 	 * File and scheme-less URIs return their path. Content URIs are queried for the DATA column.
-	 * Other schemes, an empty cursor or a missing column return null.
+	 * Other schemes, an empty cursor or a missing column give the URI's last segment as the name.
 	 */
 	public String getRealFilePath(final Context context, final Uri uri ) {
 	    if ( null == uri ) return null;
@@ -365,6 +369,6 @@ public class AddContentActivity extends BaseActivity {
 	            cursor.close();
 	        }
 	    }
-	    return data;
+	    return data != null ? data : "/" + uri.getLastPathSegment();
 	}
 }

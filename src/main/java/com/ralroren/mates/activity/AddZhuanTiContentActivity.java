@@ -29,6 +29,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -54,7 +55,10 @@ public class AddZhuanTiContentActivity extends BaseActivity {
 			{
 				BitmapFactory.Options options = new BitmapFactory.Options();
 				options.inSampleSize = 4;
-				Bitmap bitmap = BitmapFactory.decodeStream(cr.openInputStream(uri), null, options);
+				InputStream in = cr.openInputStream(uri);
+				Bitmap bitmap = BitmapFactory.decodeStream(in, null, options);
+				in.close();
+				if (bitmap == null) throw new IOException("not an image: " + uri);
 				//把得到的图片绑定在控件上显示
 				if(requestCode==0){
 					String filename = getRealFilePath(this, uri);
@@ -175,7 +179,7 @@ public class AddZhuanTiContentActivity extends BaseActivity {
 			
 			@Override
 			public void onClick(View arg0) {
-				if(seq>=0){
+				if(seq>=2){
 					Intent i = new Intent();
 					i.setType("image/*");
 					i.setAction(Intent.ACTION_GET_CONTENT);
@@ -187,7 +191,7 @@ public class AddZhuanTiContentActivity extends BaseActivity {
 			
 			@Override
 			public void onClick(View arg0) {
-				if(seq>=0){
+				if(seq>=3){
 					Intent i = new Intent();
 					i.setType("image/*");
 					i.setAction(Intent.ACTION_GET_CONTENT);
@@ -223,7 +227,7 @@ public class AddZhuanTiContentActivity extends BaseActivity {
 				params.put("image3",image3path);
 			if(image4path!=null)
 				params.put("image4",image4path);
-			params.put("msg","{\"Func\":\"setZhuanTiContents\", \"data\":{\"username\":\""+AppContext.getUserAccount()+"\", \"password\":\""+AppContext.getUserPassword()+"\", \"content\":"+JSONObject.quote(contents)+", \"itemid\":"+itemid+"}}");
+			params.put("msg","{\"Func\":\"setZhuanTiContents\", \"data\":{\"username\":"+JSONObject.quote(AppContext.getUserAccount())+", \"password\":"+JSONObject.quote(AppContext.getUserPassword())+", \"content\":"+JSONObject.quote(contents)+", \"itemid\":"+itemid+"}}");
 		} catch (FileNotFoundException e1) {
 			e1.printStackTrace();
 		}
@@ -279,7 +283,7 @@ public class AddZhuanTiContentActivity extends BaseActivity {
                         cursor.close();
                 }
         }
-        return data;
+        return data != null ? data : "/" + uri.getLastPathSegment();
 	}
 	
 }

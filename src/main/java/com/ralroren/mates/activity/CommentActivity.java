@@ -164,7 +164,7 @@ public class CommentActivity extends BaseActivity
 		loading.show();
 		
 		RequestParams params = new RequestParams();
-		params.put("msg","{\"Func\":\"setComments\", \"data\":{\"username\":\""+AppContext.getUserAccount()+"\", \"password\":\""+AppContext.getUserPassword()+"\", \"comment\":"+JSONObject.quote(comment)+", \"itemid\":"+obj.getId()+"}}");
+		params.put("msg","{\"Func\":\"setComments\", \"data\":{\"username\":"+JSONObject.quote(AppContext.getUserAccount())+", \"password\":"+JSONObject.quote(AppContext.getUserPassword())+", \"comment\":"+JSONObject.quote(comment)+", \"itemid\":"+obj.getId()+"}}");
 		AppClient.post(new URLs().getUrl(), params, new AsyncHttpResponseHandler() {
 
 			@Override
@@ -201,7 +201,7 @@ public class CommentActivity extends BaseActivity
 		loading.show();
 		
 		RequestParams params = new RequestParams();
-		params.put("msg","{\"Func\":\"getComments\", \"data\":{\"username\":\""+AppContext.getUserAccount()+"\", \"password\":\""+AppContext.getUserPassword()+"\", \"itemid\":"+obj.getId()+"}}");
+		params.put("msg","{\"Func\":\"getComments\", \"data\":{\"username\":"+JSONObject.quote(AppContext.getUserAccount())+", \"password\":"+JSONObject.quote(AppContext.getUserPassword())+", \"itemid\":"+obj.getId()+"}}");
 		AppClient.post(new URLs().getUrl(), params, new AsyncHttpResponseHandler() {
 
 			@Override

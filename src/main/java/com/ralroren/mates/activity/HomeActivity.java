@@ -75,7 +75,7 @@ public class HomeActivity extends BaseActivity {
     
     private int adPosition = 0;				// 广告条当前位置
     
-    private int exitState = 0;				// 退出状态
+    private volatile int exitState = 0;		// 退出状态
     
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -91,12 +91,13 @@ public class HomeActivity extends BaseActivity {
 				if(exitState < 2)
 				{
 					Toast.makeText(AppContext.mContext, "再按一次退出爽吧", Toast.LENGTH_LONG).show();
-					Timer timer = new Timer(true);
+					final Timer timer = new Timer(true);
 					timer.schedule(new TimerTask()
 					{
 						@Override
 						public void run() {
 							exitState = 0;
+							timer.cancel();
 						}
 					}, 5000);
 				}
@@ -227,6 +228,12 @@ public class HomeActivity extends BaseActivity {
 	protected void onResume() {
 		super.onResume();
 	}
+
+	@Override
+	protected void onDestroy() {
+		webview.destroy();
+		super.onDestroy();
+	}
 	
 	// 初始化界面元素
 	void initViews() {
@@ -342,8 +349,10 @@ public class HomeActivity extends BaseActivity {
     private void loadDatas(final int pos, final int type)
     {
 		loading.show();
-    	if(pos == 0)
+    	if(pos == 0) {
     		mDatas.clear();
+    		adapter.notifyDataSetChanged();
+    	}
 
 		RequestParams params = new RequestParams();
 		params.put("msg", "{\"Func\":\"getContents\", \"data\":{\"pos\":" + pos + ", \"type\":" + type + "}}");
@@ -369,6 +378,7 @@ public class HomeActivity extends BaseActivity {
                         listview.onRefreshComplete();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    onFailure(e);
                 }
 			}
 			
@@ -378,9 +388,13 @@ public class HomeActivity extends BaseActivity {
 				loading.dismiss();
 			}
 			
+			// 失败后仍可再次加载更多或下拉刷新
 			@Override
 			public void onFailure(Throwable error) {
 				super.onFailure(error);
+				listview.onLoadMoreComplete(false);
+				if(pos == 0)
+					listview.onRefreshComplete();
 			}
 		});
     }
@@ -388,6 +402,8 @@ public class HomeActivity extends BaseActivity {
     // 赞
 	private void shuang(final int location)
 	{
+		// 回复到达前列表可能已刷新，所以先保留对象引用
+		final DatasObject target = mDatas.get(location);
 		RequestParams params = new RequestParams();
 		params.put("msg", "{\"Func\":\"shuang\", \"data\":{\"username\":\"\", \"password\":\"\", " +
 				"\"id\":" + mDatas.get(location).getId() + "}}");
@@ -402,7 +418,7 @@ public class HomeActivity extends BaseActivity {
 
                     if(jsonObject.getString("contents").equals("success"))
                     {
-                    	mDatas.get(location).setShuang();
+                    	target.setShuang();
                     	adapter.notifyDataSetChanged();
                     }
                 } catch (JSONException e) {

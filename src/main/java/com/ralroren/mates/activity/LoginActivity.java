@@ -117,6 +117,7 @@ public class LoginActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    onFailure(e);
                 }
 			}
 			
@@ -129,6 +130,7 @@ public class LoginActivity extends BaseActivity {
 			@Override
 			public void onFailure(Throwable error) {
 				super.onFailure(error);
+				Toast.makeText(LoginActivity.this, "登录失败！请稍后重试...", Toast.LENGTH_LONG).show();
 			}
 		});
         

@@ -139,6 +139,12 @@ public class MineActivity extends BaseActivity {
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		webview.destroy();
+		super.onDestroy();
+	}
+
 	void initViews() {
 		back_btn = (Button) findViewById(R.id.back_btn);
 		login_register = (LinearLayout) findViewById(R.id.login_register);

@@ -40,7 +40,7 @@ public class RegisterActivity extends BaseActivity {
 				String repassword = repasswordtv.getText().toString();
 				username = username.trim();
 				password = password.trim();
-				repassword = repasswordtv.getText().toString();
+				repassword = repassword.trim();
 				if (username.length() < 6 || password.length() < 6
 						|| !password.equals(repassword)) {
 					Toast.makeText(AppContext.mContext, "请检查注册信息！",
@@ -97,6 +97,7 @@ public class RegisterActivity extends BaseActivity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					onFailure(e);
 				}
 			}
 
@@ -109,7 +110,8 @@ public class RegisterActivity extends BaseActivity {
 			@Override
 			public void onFailure(Throwable error) {
 				super.onFailure(error);
-
+				Toast.makeText(AppContext.mContext, "注册失败！请稍后重试...",
+						Toast.LENGTH_LONG).show();
 			}
 		});
 	}

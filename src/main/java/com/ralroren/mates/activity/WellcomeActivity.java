@@ -22,23 +22,31 @@ public class WellcomeActivity extends Activity {
 	
 	private TextView versionname;
 	private ImageView logoview;
+	private Handler handler = new Handler();
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_wellcome);
-		new Handler().postDelayed(new DelayRunnable(), 2500);
+		handler.postDelayed(new DelayRunnable(), 2500);
 		versionname = (TextView)findViewById(R.id.versionname);
 		logoview = (ImageView)findViewById(R.id.logo);
 		try {
 			InputStream is = getResources().getAssets().open("logo.png");
 			
 			Bitmap bitmap = BitmapFactory.decodeStream(is);
+			is.close();
 			versionname.setText("V" + getVersionName());
 			logoview.setBackgroundDrawable(new BitmapDrawable(bitmap));
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
+	}
+	
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 	
 	class DelayRunnable implements Runnable {

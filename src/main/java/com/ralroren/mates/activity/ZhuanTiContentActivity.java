@@ -126,6 +126,7 @@ public class ZhuanTiContentActivity extends BaseActivity {
 		loading.show();
 		if (pos == 0) {
 			mDatas.clear();
+			adapter.notifyDataSetChanged();
 		}
 		RequestParams rp = new RequestParams();
 		rp.put("msg", "{\"Func\":\"getZhuanTiContents\", \"data\":{" + "\"pos\":"
@@ -161,6 +162,7 @@ public class ZhuanTiContentActivity extends BaseActivity {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							onFailure(e);
 						}
 					}
 
@@ -170,9 +172,14 @@ public class ZhuanTiContentActivity extends BaseActivity {
 						loading.dismiss();
 					}
 
+					// more rows may still exist, so load-more and refresh can be tried again
 					@Override
 					public void onFailure(Throwable error) {
 						super.onFailure(error);
+						listview.onLoadMoreComplete(false);
+						if (pos == 0) {
+							listview.onRefreshComplete();
+						}
 					}
 				});
 	}
@@ -313,10 +320,11 @@ public class ZhuanTiContentActivity extends BaseActivity {
 	};
 
 	/**
-	 * On a "success" reply, marks the row with setShuang. location is read again when the reply
-	 * arrives, so it must still point at the same row.
+	 * On a "success" reply, marks the row that was at location when the call was sent, even if the
+	 * list has changed since.
 	 */
 	private void shuang(final int location) {
+		final ZhuanTiContent target = mDatas.get(location);
 		RequestParams params = new RequestParams();
 		params.put("msg", "{\"Func\":\"zhuantishuang\", \"data\":{"
 				+ "\"username\":\"" + "" + "\","
@@ -333,7 +341,7 @@ public class ZhuanTiContentActivity extends BaseActivity {
 							JSONObject jb = new JSONObject(content);
 							String info = jb.getString("contents");
 							if (info.equals("success")) {
-								mDatas.get(location).setShuang();
+								target.setShuang();
 								adapter.notifyDataSetChanged();
 							}
 						} catch (JSONException e) {

@@ -7,6 +7,7 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.GridView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.ralroren.mates.R;
 import com.ralroren.mates.adapter.ZhuanTiItemAdapter;
@@ -108,6 +109,7 @@ public class ZhuanTiItemActivity extends BaseActivity{
                     mAdapter.notifyDataSetChanged();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(ZhuanTiItemActivity.this, "加载失败！请稍后重试...", Toast.LENGTH_LONG).show();
                 }
             }
             @Override

@@ -124,7 +124,7 @@ public class HomeAdapter extends BaseAdapter{
             params1.height= (AppContext.screenW-dip2px(AppContext.mContext,40))/2;
             holder.image3.setLayoutParams(params1);
             
-            ViewGroup.LayoutParams params2 = holder.image2.getLayoutParams();
+            ViewGroup.LayoutParams params2 = holder.image4.getLayoutParams();
             params2.width = (AppContext.screenW-dip2px(AppContext.mContext,40))/2;
             params2.height = (AppContext.screenW-dip2px(AppContext.mContext,40))/2;
             holder.image4.setLayoutParams(params2);

@@ -32,6 +32,7 @@ public class AppContext extends Application {
 	@Override
 	public void onCreate() {
 		super.onCreate();
+		instance = this;
 		mContext = getApplicationContext();
 	}
 
@@ -49,7 +50,7 @@ public class AppContext extends Application {
 
 	public static int getUserId() {
 		return Integer.valueOf(SharedPreUtil.getString(mContext, USER_INFO,
-				0, KEY_USER_ID_INFO, ""));
+				0, KEY_USER_ID_INFO, "-1"));
 	}
 	
 	public static void setUserInfo(String userinfo) {

@@ -14,8 +14,8 @@ import com.ralroren.mates.R;
 /**
  * A ListView with a pull-to-refresh header and a load-more footer. The header is hidden above the
  * list; pulled down past its own height and let go, it refreshes until onRefreshComplete. The
- * footer asks for more once the list is scrolled to its end or the footer is tapped, until
- * onLoadMoreComplete(true) says there is no more.
+ * footer asks for more once the list is scrolled to its end or the footer is tapped, but not while
+ * it refreshes, until onLoadMoreComplete(true) says there is no more.
  */
 public class PullRefreshListView extends ListView implements AbsListView.OnScrollListener {
 
@@ -115,7 +115,7 @@ public class PullRefreshListView extends ListView implements AbsListView.OnScrol
 	}
 
 	private void loadMore() {
-		if (loadingMore || noMore || loadMoreListener == null)
+		if (refreshing || loadingMore || noMore || loadMoreListener == null)
 			return;
 		loadingMore = true;
 		footerview.setText("正在加载...");
