@@ -406,7 +406,7 @@ public class HomeActivity extends BaseActivity {
 		final DatasObject target = mDatas.get(location);
 		RequestParams params = new RequestParams();
 		params.put("msg", "{\"Func\":\"shuang\", \"data\":{\"username\":\"\", \"password\":\"\", " +
-				"\"id\":" + mDatas.get(location).getId() + "}}");
+				"\"id\":" + target.getId() + "}}");
 		AppClient.post(new URLs().getUrl(), params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, String content) {

@@ -329,7 +329,7 @@ public class ZhuanTiContentActivity extends BaseActivity {
 		params.put("msg", "{\"Func\":\"zhuantishuang\", \"data\":{"
 				+ "\"username\":\"" + "" + "\","
 				+ " \"password\":\"" + "" + "\","
-				+ " \"id\":"+mDatas.get(location).getId()+"}}");
+				+ " \"id\":"+target.getId()+"}}");
 		AppClient.post(new URLs().getUrl(), params,
 				new AsyncHttpResponseHandler() {
 					@Override
