@@ -47,6 +47,8 @@ public class AdPagerAdapter extends PagerAdapter {
 	@Override
 	public Object instantiateItem(ViewGroup container, int position) {
 		ImageView view = new ImageView(mContext);
+		// added first: the image loader sizes the picture by the view's layout params
+		container.addView(view);
 		imageUtil.display(mPic.get(position), view);
 		view.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -54,7 +56,6 @@ public class AdPagerAdapter extends PagerAdapter {
 				handler.sendEmptyMessage(44);
 			}
 		});
-		container.addView(view);
 		return view;
 	}
 

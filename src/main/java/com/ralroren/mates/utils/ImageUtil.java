@@ -4,16 +4,16 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.widget.ImageView;
 
-import com.heynine.imageloader.cache.disc.impl.UnlimitedDiscCache;
-import com.heynine.imageloader.cache.disc.naming.HashCodeFileNameGenerator;
-import com.heynine.imageloader.cache.memory.impl.UsingFreqLimitedMemoryCache;
-import com.heynine.imageloader.core.DisplayImageOptions;
-import com.heynine.imageloader.core.ImageLoader;
-import com.heynine.imageloader.core.ImageLoaderConfiguration;
-import com.heynine.imageloader.core.assist.ImageScaleType;
-import com.heynine.imageloader.core.assist.QueueProcessingType;
-import com.heynine.imageloader.core.download.URLConnectionImageDownloader;
-import com.heynine.imageloader.utils.StorageUtils;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiscCache;
+import com.nostra13.universalimageloader.cache.disc.naming.HashCodeFileNameGenerator;
+import com.nostra13.universalimageloader.cache.memory.impl.UsingFreqLimitedMemoryCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
+import com.nostra13.universalimageloader.utils.StorageUtils;
 
 import java.io.File;
 
@@ -46,7 +46,6 @@ public class ImageUtil {
 				.threadPriority(4)
 				// 去掉保存多张缓存图片
 				.denyCacheImageMultipleSizesInMemory()
-				.offOutOfMemoryHandling()
 				// 内存缓存处理方式
 				.memoryCache(new UsingFreqLimitedMemoryCache(5 * 1024 * 1024))
 				// 硬盘缓存
@@ -54,7 +53,7 @@ public class ImageUtil {
 				// 自定义缓存图片名称
 				.discCacheFileNameGenerator(new HashCodeFileNameGenerator())
 				// 连接和读取超时
-				.imageDownloader(new URLConnectionImageDownloader(5000, 20000))
+				.imageDownloader(new BaseImageDownloader(this.context, 5000, 20000))
 				.tasksProcessingOrder(QueueProcessingType.FIFO)
 				.defaultDisplayImageOptions(DisplayImageOptions.createSimple())
 				.build();
