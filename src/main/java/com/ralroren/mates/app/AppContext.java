@@ -45,47 +45,47 @@ public class AppContext extends Application {
 	}
 	
 	public static void setUserId(int UID) {
-		SharedPreUtil.saveString(mContext, USER_INFO, 0, KEY_USER_ID_INFO, String.valueOf(UID));
+		SharedPreUtil.saveString(mContext, USER_INFO, Context.MODE_PRIVATE, KEY_USER_ID_INFO, String.valueOf(UID));
 	}
 
 	public static int getUserId() {
 		return Integer.valueOf(SharedPreUtil.getString(mContext, USER_INFO,
-				0, KEY_USER_ID_INFO, "-1"));
+				Context.MODE_PRIVATE, KEY_USER_ID_INFO, "-1"));
 	}
 	
 	public static void setUserInfo(String userinfo) {
-		SharedPreUtil.saveString(mContext, USER_INFO, 0, KEY_USER_LOGIN_INFO, userinfo);
+		SharedPreUtil.saveString(mContext, USER_INFO, Context.MODE_PRIVATE, KEY_USER_LOGIN_INFO, userinfo);
 	}
 
 	public static String getUserInfo() {
 		return SharedPreUtil.getString(mContext, USER_INFO,
-				0, KEY_USER_LOGIN_INFO, "");
+				Context.MODE_PRIVATE, KEY_USER_LOGIN_INFO, "");
 	}
 	
 	public static void setUserAccount(String account) {
-		SharedPreUtil.saveString(mContext, USER_INFO, 0, KEY_USER_ACCOUNT, account);
+		SharedPreUtil.saveString(mContext, USER_INFO, Context.MODE_PRIVATE, KEY_USER_ACCOUNT, account);
 	}
 
 	public static String getUserAccount() {
 		return SharedPreUtil.getString(mContext, USER_INFO,
-				0, KEY_USER_ACCOUNT, "");
+				Context.MODE_PRIVATE, KEY_USER_ACCOUNT, "");
 	}
 	
 	public static void setUserPassword(String password) {
-		SharedPreUtil.saveString(mContext, USER_INFO, 0, KEY_USER_PASSWORD, password);
+		SharedPreUtil.saveString(mContext, USER_INFO, Context.MODE_PRIVATE, KEY_USER_PASSWORD, password);
 	}
 
 	public static String getUserPassword() {
 		return SharedPreUtil.getString(mContext, USER_INFO,
-				0, KEY_USER_PASSWORD, "");
+				Context.MODE_PRIVATE, KEY_USER_PASSWORD, "");
 	}
 	
 	public static void setRecordPassword(boolean isRecord) {
-		SharedPreUtil.saveBoolean(mContext, USER_INFO, 0, KEY_USER_RECORD, isRecord);
+		SharedPreUtil.saveBoolean(mContext, USER_INFO, Context.MODE_PRIVATE, KEY_USER_RECORD, isRecord);
 	}
 
 	public static boolean isRecordPassword() {
 		return SharedPreUtil.getBoolean(mContext, USER_INFO,
-				0, KEY_USER_RECORD, false);
+				Context.MODE_PRIVATE, KEY_USER_RECORD, false);
 	}
 }
