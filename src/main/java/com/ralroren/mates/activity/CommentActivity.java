@@ -213,7 +213,7 @@ public class CommentActivity extends BaseActivity
 					JSONArray data = jsonObject.getJSONArray("contents");
 					if(data.length()>0) commentbox.setVisibility(View.VISIBLE);
 					for(int i=0;i<data.length();i++){
-			    		JSONObject obj = (JSONObject) data.getJSONObject(i);
+			    		JSONObject obj = data.getJSONObject(i);
 			    		
 			    		TextView contentview = new TextView(CommentActivity.this);
 			    		ViewGroup.LayoutParams vto = new ViewGroup.LayoutParams

@@ -65,15 +65,13 @@ public class RegisterActivity extends BaseActivity {
 		loading.show();
 
 		RequestParams params = new RequestParams();
-		String url = new URLs().getUrl();
-		String Func = "register";
 		// user input is quoted so it cannot break out of the JSON strings
 		params.put("msg", "{\"data\":{\"username\":" + JSONObject.quote(username)
 				+ ",\"password\":" + JSONObject.quote(password) + ", \"nickname\":"
 				+ JSONObject.quote(nickname) + ", \"telephone\":" + JSONObject.quote(telephone)
-				+ ", \"sex\":" + JSONObject.quote(sex) + "},\"Func\":\"" + Func + "\"}");
+				+ ", \"sex\":" + JSONObject.quote(sex) + "},\"Func\":\"register\"}");
 
-		AppClient.post(url, params, new AsyncHttpResponseHandler() {
+		AppClient.post(new URLs().getUrl(), params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, String content) {
 				// strip a leading UTF-8 byte order mark

@@ -86,11 +86,9 @@ public class ZhuanTiActivity extends BaseActivity {
 		loading.show();
 
 		RequestParams params = new RequestParams();
-		String url = new URLs().getUrl();
-		String Func = "getzhuanti";
-		params.put("msg", "{\"Func\":\"" + Func + "\"}");
+		params.put("msg", "{\"Func\":\"getzhuanti\"}");
 
-		AppClient.post(url, params, new AsyncHttpResponseHandler() {
+		AppClient.post(new URLs().getUrl(), params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, String content) {
 				// strip a leading UTF-8 byte order mark

@@ -327,8 +327,8 @@ public class ZhuanTiContentActivity extends BaseActivity {
 		final ZhuanTiContent target = mDatas.get(location);
 		RequestParams params = new RequestParams();
 		params.put("msg", "{\"Func\":\"zhuantishuang\", \"data\":{"
-				+ "\"username\":\"" + "" + "\","
-				+ " \"password\":\"" + "" + "\","
+				+ "\"username\":\"\","
+				+ " \"password\":\"\","
 				+ " \"id\":"+target.getId()+"}}");
 		AppClient.post(new URLs().getUrl(), params,
 				new AsyncHttpResponseHandler() {
@@ -371,8 +371,8 @@ public class ZhuanTiContentActivity extends BaseActivity {
 		final ZhuanTiContent target = mDatas.get(location);
 		RequestParams params = new RequestParams();
 		params.put("msg", "{\"Func\":\"noshuang\", \"data\":{"
-				+ "\"username\":\"" + "" + "\","
-				+ " \"password\":\"" + "" + "\","
+				+ "\"username\":\"\","
+				+ " \"password\":\"\","
 				+ " \"id\":"+mDatas.get(location).getId()+"}}");
 		AppClient.post(new URLs().getUrl(), params,
 				new AsyncHttpResponseHandler() {
