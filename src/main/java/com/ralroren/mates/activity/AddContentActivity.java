@@ -209,7 +209,7 @@ public class AddContentActivity extends BaseActivity {
 				// units, so six Chinese characters pass.
 				text = text.replaceAll("\r", "");
 				if (text.length() >= 6) {
-					loadDatas(text, shuang, image1path, image2path, image3path,
+					setContents(text, shuang, image1path, image2path, image3path,
 							image4path);
 				}else{
 					Toast.makeText(AppContext.mContext, "最少要输入6个字", Toast.LENGTH_LONG).show();
@@ -286,7 +286,7 @@ public class AddContentActivity extends BaseActivity {
 	 * The File arguments are not read. The fields image1path to image4path are uploaded, and only
 	 * the slots that hold a file are sent.
 	 */
-	private void loadDatas(String content,int type,File image1,File image2,File image3,File image4) {
+	private void setContents(String content,int type,File image1,File image2,File image3,File image4) {
 		loading.show();		
 		RequestParams params = new RequestParams();
 		try {

@@ -143,7 +143,7 @@ public class AddZhuanTiContentActivity extends BaseActivity {
 				contents = contents.replaceAll("\r", "");
 				
 				if(contents.length()>=6){
-					loadDatas(contents,item.getId(),image1path,image2path,image3path,image4path);
+					setZhuanTiContents(contents,item.getId(),image1path,image2path,image3path,image4path);
 				}else{
 					Toast.makeText(AppContext.mContext, "内容不少于6个汉字", Toast.LENGTH_LONG).show();
 				}
@@ -213,7 +213,7 @@ public class AddZhuanTiContentActivity extends BaseActivity {
 		certain_btn = (Button) findViewById(R.id.certain_btn);
 	}
 	
-	private void loadDatas(String contents, int itemid,File image1path,File image2path,File image3path,File image4path)
+	private void setZhuanTiContents(String contents, int itemid,File image1path,File image2path,File image3path,File image4path)
 	{
 		loading.show();
 		

@@ -216,7 +216,7 @@ public class CommentActivity extends BaseActivity
 			    		JSONObject obj = data.getJSONObject(i);
 			    		
 			    		TextView contentview = new TextView(CommentActivity.this);
-			    		ViewGroup.LayoutParams vto = new ViewGroup.LayoutParams
+			    		ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams
 			    			    (ViewGroup.LayoutParams.MATCH_PARENT,
 			    			    ViewGroup.LayoutParams.WRAP_CONTENT);
 			    		contentview.setTextColor(Color.GRAY);
@@ -225,7 +225,7 @@ public class CommentActivity extends BaseActivity
 			    		SpannableStringBuilder style=new SpannableStringBuilder(author+content);
 			    		style.setSpan(new ForegroundColorSpan(Color.BLUE),0,author.length(),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			    		contentview.setText(style);
-			    		commentbox.addView(contentview, vto);
+			    		commentbox.addView(contentview, lp);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();

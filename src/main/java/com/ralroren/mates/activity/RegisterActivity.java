@@ -46,7 +46,7 @@ public class RegisterActivity extends BaseActivity {
 					Toast.makeText(AppContext.mContext, "请检查注册信息！",
 							Toast.LENGTH_LONG).show();
 				} else {
-					userLogin(username, password, "", "", "");
+					userRegister(username, password, "", "", "");
 				}
 			}
 		});
@@ -60,7 +60,7 @@ public class RegisterActivity extends BaseActivity {
 		reg_btn = (Button) findViewById(R.id.reg_btn);
 	}
 
-	private void userLogin(String username, String password, String nickname,
+	private void userRegister(String username, String password, String nickname,
 			String telephone, String sex) {
 		loading.show();
 

@@ -52,12 +52,12 @@ public class WellcomeActivity extends Activity {
 	class DelayRunnable implements Runnable {
 		@Override
 		public void run() {
-			rendTo();
+			redirectTo();
 		}
 	}
 	
 	// go to login when no user is stored, otherwise to the home screen
-	private void rendTo(){
+	private void redirectTo(){
 		Intent it = new Intent();
 		if(AppContext.getUserInfo().equals("")){
 			it.setClass(WellcomeActivity.this, LoginActivity.class);

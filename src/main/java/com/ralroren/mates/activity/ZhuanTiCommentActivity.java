@@ -235,13 +235,13 @@ public class ZhuanTiCommentActivity extends BaseActivity {
 								TextView textview = new TextView(ZhuanTiCommentActivity.this);
 								LayoutParams lp = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 								textview.setTextColor(Color.GRAY);
-								String t1 = obj.getString("author");
-								String t2 = " : " + obj.getString("comment");
-								SpannableStringBuilder builder = new SpannableStringBuilder(t1 + t2);
+								String author = obj.getString("author");
+								String comment = " : " + obj.getString("comment");
+								SpannableStringBuilder builder = new SpannableStringBuilder(author + comment);
 								ForegroundColorSpan blue = new ForegroundColorSpan(Color.BLUE);
 								// Only the author part is blue. For author "ab" and comment "x",
 								// the text is "ab : x" and the span covers indexes 0 to 2.
-								builder.setSpan(blue, 0, t1.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+								builder.setSpan(blue, 0, author.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 								textview.setText(builder);
 								commentbox.addView(textview, lp);
 							}
